@@ -1,0 +1,18 @@
+package com.go.screennotify.view;
+
+/**
+ * Posted 250 ms after a tap; a second tap within that time cancels it.
+ */
+class LongPressRunnable implements Runnable {
+	final MessageSurfaceView view;
+
+	LongPressRunnable(MessageSurfaceView view) {
+		this.view = view;
+	}
+
+	@Override
+	public void run() {
+		view.broadcastTouchType(2);
+	}
+
+}
