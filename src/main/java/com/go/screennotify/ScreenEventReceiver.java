@@ -38,7 +38,7 @@ class ScreenEventReceiver extends BroadcastReceiver {
 			GlobalConfig.isLockScreen = true;
 			for (Object obj : service.messageMap.keySet()) {
 				MessageWindow messageWindow = (MessageWindow)service.messageMap.get(obj);
-                if (messageWindow != null && (!messageWindow.view.isLocking && messageWindow.view.state != 2)) {
+                if (messageWindow != null && (!messageWindow.view.blacklistPending && messageWindow.view.animState != 2)) {
                     service.handler.removeCallbacks(messageWindow.hideTask);
 					service.handler.removeCallbacks(messageWindow.removeTask);
 				}
@@ -71,8 +71,8 @@ class ScreenEventReceiver extends BroadcastReceiver {
 			for (Object obj : service.messageMap.keySet()) {
 				MessageWindow messageWindow = (MessageWindow)service.messageMap.get(obj);
 				if (messageWindow != null) {
-					DebugLog.log("notifydebug", "解锁，hide: " + messageWindow.messageKey + " mIsLocking: " + messageWindow.view.isLocking);
-					if (!messageWindow.view.isLocking) {
+					DebugLog.log("notifydebug", "解锁，hide: " + messageWindow.messageKey + " mIsLocking: " + messageWindow.view.blacklistPending);
+					if (!messageWindow.view.blacklistPending) {
 						//5秒后隐藏横幅
 						service.handler.postDelayed(messageWindow.hideTask, 5 * 1000);
 					}
@@ -88,8 +88,8 @@ class ScreenEventReceiver extends BroadcastReceiver {
 			for (Object obj : service.messageMap.keySet()) {
 				MessageWindow messageWindow = (MessageWindow)service.messageMap.get(obj);
 				if (messageWindow != null) {
-					DebugLog.log("notifydebug", "GO锁屏 解锁，hide: " + messageWindow.messageKey + " mIsLocking: " + messageWindow.view.isLocking);
-					if (!messageWindow.view.isLocking) {
+					DebugLog.log("notifydebug", "GO锁屏 解锁，hide: " + messageWindow.messageKey + " mIsLocking: " + messageWindow.view.blacklistPending);
+					if (!messageWindow.view.blacklistPending) {
 						//5秒后隐藏横幅
 						service.handler.postDelayed(messageWindow.hideTask, 5 * 1000);
 					}
@@ -119,23 +119,23 @@ class ScreenEventReceiver extends BroadcastReceiver {
 			if (messageWindow == null) {
 				messageWindow = service.createMessageWindow(messageKey);
 				messageWindow.view.setMessage(pkgName, title, content, repeat, isShowMessageNumber, pendingIntent);
-				messageWindow.view.refresh();
+				messageWindow.view.show2();
 				service.trimMessages();
 				service.rearrangeMessages(messageWindow);
 			} else {
 				messageWindow.view.setMessage(pkgName, title, content, repeat, isShowMessageNumber, pendingIntent);
 				service.handler.removeCallbacks(messageWindow.hideTask);
 				service.handler.removeCallbacks(messageWindow.removeTask);
-				messageWindow.view.refresh();
+				messageWindow.view.show2();
 			}
 			DebugLog.log("notifydebug", "sIsLockScreen: " + GlobalConfig.isLockScreen);
-			DebugLog.log("notifydebug", "messageViewAndParams.mMessageView.mIsLocking: " + messageWindow.view.isLocking);
+			DebugLog.log("notifydebug", "messageViewAndParams.mMessageView.mIsLocking: " + messageWindow.view.blacklistPending);
 			// No hide timer is posted while locked. The unlock branches above post it later.
 			if (GlobalConfig.isLockScreen || GlobalConfig.isTopLockActivity) {
 				//如果是锁屏状态下就什么都不干。还有如果当前顶层activity是锁屏activity，也什么都不干
 				return;
 			} else {
-				if (!messageWindow.view.isLocking) {
+				if (!messageWindow.view.blacklistPending) {
 					//如果没有锁屏也不在锁屏页面就延迟开启隐藏线程
 					DebugLog.log("notifydebug", "延迟启动隐藏线程");
 					service.handler.postDelayed(messageWindow.hideTask, 5 * 1000);

@@ -71,7 +71,7 @@ public class TopViewSuspendedService extends Service{
      * The window's left edge sits at the screen's right edge, so it starts off screen, 65% of the
      * way down. Example: scale 2 on 1080x1920 gives 700x260 px at x=1080, y=1248.
      */
-    private MessageWindow createMessageWindow(String messageMapKey) {
+    MessageWindow createMessageWindow(String messageMapKey) {
         final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
         //设置window type
         params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
@@ -124,7 +124,7 @@ public class TopViewSuspendedService extends Service{
         }
     }
 
-    private void handleIntent(Intent intent) {
+    void handleIntent(Intent intent) {
         // Missing extras default to -1, and no case matches -1. A key with no window in the map is
         // ignored.
         int type = intent.getIntExtra("com.go.screennotify.touch_message_type", -1);

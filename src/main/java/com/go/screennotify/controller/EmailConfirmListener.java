@@ -20,7 +20,7 @@ class EmailConfirmListener implements DialogInterface.OnClickListener {
 
 	public void onClick(DialogInterface dialog, int which) {
 		DisplayHelper.sendFeedback(this.text.getText().toString().trim());
-		AnalyticsHelper.logEvent(activity, "email_num");// 邮箱设置点击数 
+		AnalyticsHelper.onEvent(activity, "email_num");// 邮箱设置点击数 
 		dialog.dismiss();
 	}
 }

@@ -303,12 +303,12 @@ public class SettingActivity extends BaseActivity implements ViewPager.OnPageCha
 				messageInfoLayout.setVisibility(View.VISIBLE);
 				GlobalConfig.isSettingEnable = true;
 			}
-			AnalyticsHelper.logEvent(context, "open_num");// 打开应用数
+			AnalyticsHelper.onEvent(context, "open_num");// 打开应用数
 		} else if (v.equals(moreSettingButton)) {
 			Intent intent = new Intent();
 			intent.setClass(this, MoreSettingActivity.class);
 			startActivity(intent);
-			AnalyticsHelper.logEvent(context, "setting_num");// 设置按钮点击数
+			AnalyticsHelper.onEvent(context, "setting_num");// 设置按钮点击数
 		} else if (v.equals(tipsWeiboLayout)) {
 
 			Intent goToWeibo = new Intent("android.intent.action.VIEW");

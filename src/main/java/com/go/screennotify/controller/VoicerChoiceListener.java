@@ -19,10 +19,10 @@ class VoicerChoiceListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		if (which == 0) {// 小燕
 			this.activity.preferences.setString("voicer_preference", "xiaoyan");
-			AnalyticsHelper.logEvent(activity, "speech_girl_num");//妹子点击数
+			AnalyticsHelper.onEvent(activity, "speech_girl_num");//妹子点击数
 		} else if (which == 1) {
 			this.activity.preferences.setString("voicer_preference", "vixf");
-			AnalyticsHelper.logEvent(activity, "speech_boy_num");//屌丝点击数
+			AnalyticsHelper.onEvent(activity, "speech_boy_num");//屌丝点击数
 		}
 
 		// Runs after the preference is written, for every index.

@@ -86,7 +86,7 @@ public class StatisticsReporter {
 		} else {
 			map.put("lv", "7");
 		}
-		AnalyticsHelper.logEvent(DisplayHelper.getAppContext(), "msg_num", map);
+		AnalyticsHelper.onEvent(DisplayHelper.getAppContext(), "msg_num", map);
 	}
 
 }

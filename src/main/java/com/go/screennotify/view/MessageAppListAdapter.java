@@ -132,7 +132,7 @@ public class MessageAppListAdapter extends BaseAdapter {
             } else if (packageName.equals("im.yixin")) {
                 keyString = "yixin_open_num";
             }
-            AnalyticsHelper.recordEvent(context, keyString, map);
+            AnalyticsHelper.onEvent(context, keyString, map);
         }
 
     }

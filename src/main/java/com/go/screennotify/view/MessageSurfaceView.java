@@ -28,7 +28,6 @@ import com.go.screennotify.message.GlobalConfig;
 import com.go.screennotify.message.MessageTextParser;
 import com.go.screennotify.message.PendingMessageCache;
 import com.go.screennotify.stats.StatPrefs;
-import com.go.screennotify.service.AppIconCache;
 import com.go.screennotify.statistic.analytics.AnalyticsHelper;
 
 import java.util.Random;
@@ -515,7 +514,7 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 						// back) also lets the report through.
 						if (interval <= 0 || interval >= 500) {
 							lastActionTime = System.currentTimeMillis();
-							AnalyticsHelper.report(DisplayHelper.getAppContext(), "move_up_num");
+							AnalyticsHelper.onEvent(DisplayHelper.getAppContext(), "move_up_num");
 						}
 					}
 					return true;
@@ -544,7 +543,7 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 						long interval = System.currentTimeMillis() - lastActionTime;
 						if (interval <= 0 || interval >= 500) {
 							lastActionTime = System.currentTimeMillis();
-							AnalyticsHelper.report(DisplayHelper.getAppContext(), "move_right_num");
+							AnalyticsHelper.onEvent(DisplayHelper.getAppContext(), "move_right_num");
 						}
 					}
 					return true;
@@ -576,7 +575,7 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 		// ELAPSED_REALTIME ignores wall-clock changes and does not wake the device.
 		am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delayTime, pendingIntent);
 		PendingMessageCache.getInstance().putMessage(messageTitle + packageName, packageName);
-		AnalyticsHelper.report(DisplayHelper.getAppContext(), "move_down_num");
+		AnalyticsHelper.onEvent(DisplayHelper.getAppContext(), "move_down_num");
 		StatPrefs p = new StatPrefs(DisplayHelper.getAppContext());
 		// The tip toast shows only on the first blacklist ever, then the flag is cleared.
 		if (p.getBoolean("message_statistics_is_first_bl", true)) {
@@ -640,7 +639,7 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 			}
 			this.backgroundBitmap = bp.getBitmapByName(bgNames[iconIndex]);
 
-			this.appIconBitmap = AppIconCache.getInstance().getCachedBitmap(pkg);
+			this.appIconBitmap = com.go.screennotify.service.BitmapCache.getInstance().getCachedBitmap(pkg);
 			if (this.appIconBitmap == null) {
 				int length = GlobalConfig.messageAppPackages.length;
 				for (int i = 0; i < length; ++i) {
@@ -650,7 +649,7 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 					}
 				}
 			} else {
-				// Only icons from AppIconCache are made circular; the fallback icons from
+				// Only icons from the service's BitmapCache are made circular; the fallback icons from
 				// messageAppIcons are used as stored.
 				this.appIconBitmap = DisplayHelper.toCircleBitmap(this.appIconBitmap, this.appIconBitmap.getWidth());
 			}
@@ -672,7 +671,7 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 		showing = true;
 		hiding = false;
 		hidden = false;
-		// Starts 525 units right; stepAnimation slides it left to 350 * fScale[0].
+		// Starts 525 units right; stepAnimation slides it left to 350 * scaleFactors[0].
 		renderer.offsetX = 525.0f;
 		setVisibility(View.VISIBLE);
 	}
@@ -687,20 +686,20 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 		if (showing) {
 			alpha += 20.0f;
 			renderer.offsetX -= 40.0f;
-			// With fScale[0] = 1 the offset goes 525, 485, ... 325 and snaps to 350 on frame 5.
+			// With scaleFactors[0] = 1 the offset goes 525, 485, ... 325 and snaps to 350 on frame 5.
 			// Alpha would need 13 frames to pass 255 from 0, so the offset bound usually ends the
 			// show.
-			if (renderer.offsetX < 350 * MessageBackgrounds.fScale[0]) {
+			if (renderer.offsetX < 350 * MessageBackgrounds.scaleFactors[0]) {
 				alpha = 255;
 				showing = false;
 				animState = 1;
-				renderer.offsetX = 350 * MessageBackgrounds.fScale[0];
+				renderer.offsetX = 350 * MessageBackgrounds.scaleFactors[0];
 			}
 			if (alpha > 255) {
 				alpha = 255;
 				showing = false;
 				animState = 1;
-				renderer.offsetX = 350 * MessageBackgrounds.fScale[0];
+				renderer.offsetX = 350 * MessageBackgrounds.scaleFactors[0];
 			}
 		}
 		if (hiding) {
