@@ -78,6 +78,7 @@ public class SettingActivity extends BaseActivity implements ViewPager.OnPageCha
 	 * messages are ignored.
 	 */
 	private final int MSG_AUTO_SCROLL = 1092;
+	private final long AUTO_SCROLL_DELAY = 3000;
 	private boolean scrollForward = true;
 	private Handler handler = new AutoScrollHandler(this);
 
@@ -197,6 +198,8 @@ public class SettingActivity extends BaseActivity implements ViewPager.OnPageCha
 		guideViewPager.setOnTouchListener(new GuideTouchListener(this));
 		currentPage = 0;
 		this.pageCount = pageCount;
+		handler.removeMessages(MSG_AUTO_SCROLL);
+		handler.sendEmptyMessageDelayed(MSG_AUTO_SCROLL, AUTO_SCROLL_DELAY);
 	}
 
 	private void registerChangeReceiver() {
@@ -268,6 +271,7 @@ public class SettingActivity extends BaseActivity implements ViewPager.OnPageCha
 
 	protected void onDestroy() {
 		super.onDestroy();
+		handler.removeMessages(MSG_AUTO_SCROLL);
 		if (receiver != null) {
 			unregisterReceiver(receiver);
 			receiver = null;
@@ -400,6 +404,7 @@ public class SettingActivity extends BaseActivity implements ViewPager.OnPageCha
 			currentPage = 1;
 			scrollForward = true;
 		}
+		handler.sendEmptyMessageDelayed(MSG_AUTO_SCROLL, AUTO_SCROLL_DELAY);
 	}
 
 	/**

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -73,11 +74,20 @@ public class BitmapCache {
     }
 
     /**
-     * Accepts only BitmapDrawable; any other Drawable type fails with ClassCastException.
+     * A BitmapDrawable gives its own bitmap; any other Drawable (an adaptive icon, say) is drawn
+     * into a new bitmap of its intrinsic size, at least 1x1.
      */
     public Bitmap drawableToBitmap(Drawable drawable) {
-        BitmapDrawable bd = (BitmapDrawable)drawable;
-        return bd.getBitmap();
+        if (drawable instanceof BitmapDrawable) {
+            BitmapDrawable bd = (BitmapDrawable)drawable;
+            return bd.getBitmap();
+        }
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()),
+                Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
+        drawable.draw(canvas);
+        return bitmap;
     }
 
     public Bitmap getCachedIcon(String pkgName){
@@ -117,7 +127,6 @@ public class BitmapCache {
             }
 
             if(d != null){
-                // This conversion is outside the try, so a non-bitmap icon throws to the caller.
                 bitmap = drawableToBitmap(d);
             }
             if(bitmap != null) {

@@ -569,8 +569,8 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 		// alarm replaces the pending one and its extras.
 		PendingIntent pendingIntent = PendingIntent
 				.getBroadcast(DisplayHelper.getAppContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		boolean isExist = PendingMessageCache.getInstance().containsMessage(messageTitle, packageName);
-		// 10 minutes (600000 ms) if the message is already cached, else 3 minutes (180000 ms).
+		boolean isExist = PendingMessageCache.getInstance().containsMessage(messageTitle + packageName, packageName);
+		// 10 minutes (600000 ms) if this message was blacklisted before, else 3 minutes (180000 ms).
 		long delayTime = 1000 * 60 * (isExist ? 10 : 3);
 		// ELAPSED_REALTIME ignores wall-clock changes and does not wake the device.
 		am.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delayTime, pendingIntent);
