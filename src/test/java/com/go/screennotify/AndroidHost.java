@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.go.screennotify.message.GlobalConfig;
+import com.go.screennotify.view.MessageWindow;
+
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -42,6 +46,26 @@ public final class AndroidHost {
         return this;
     }
 
+    /**
+     * The app's singletons and flags live as long as the JVM; a test class with more than one test
+     * starts each from a fresh process's state.
+     */
+    public static void resetAppState() throws ReflectiveOperationException {
+        String[] singletons = {"com.go.screennotify.message.PendingMessageCache",
+                "com.go.screennotify.message.SpeechManager", "com.go.screennotify.message.BitmapCache",
+                "com.go.screennotify.service.BitmapCache", "com.go.screennotify.statistic.StatisticUploader",
+                "com.go.screennotify.statistic.DataStatisticScheduler",
+                "com.gau.go.gostaticsdk.StatisticsManager"};
+        for (String name : singletons) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        GlobalConfig.isLockScreen = false;
+        GlobalConfig.isTopLockActivity = false;
+        GlobalConfig.isSettingEnable = false;
+    }
+
     /** Runs the main looper until the condition holds, for work the app hands to other threads. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
@@ -52,6 +76,11 @@ public final class AndroidHost {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The banner window the overlay service keeps under this key, or null. */
+    public static MessageWindow banner(TopViewSuspendedService service, String key) {
+        return (MessageWindow) service.messageMap.get(key);
     }
 
     public <T extends Service> T service(Class<T> type) {
