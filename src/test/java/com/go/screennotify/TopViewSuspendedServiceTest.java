@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.go.screennotify.controller.SettingActivity;
 import com.go.screennotify.message.DisplayHelper;
@@ -42,6 +43,7 @@ public class TopViewSuspendedServiceTest {
     public void testButtonShowsBannerThenHidesAndRemovesIt() throws Exception {
         activity.findViewById(R.id.button_test).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        long shown = SystemClock.uptimeMillis();
 
         MessageWindow window = (MessageWindow) service.messageMap.get("com.go.screennotifyTitleTitleTitle1");
         assertNotNull(window);
@@ -51,7 +53,8 @@ public class TopViewSuspendedServiceTest {
         AndroidHost.waitFor(() -> window.view.animState == 1);
         assertFalse(window.view.hidden);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4800));
+        // waiting for the animation runs frames, which move the clock too
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(shown + 4800 - SystemClock.uptimeMillis()));
         assertFalse(window.view.hidden);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(window.view.hidden);

@@ -132,6 +132,9 @@ public class MessageSurfaceViewTest {
         swipe(again.view, 0, 80);
         alarm = alarms.peekNextScheduledAlarm();
         assertEquals(10 * 60 * 1000, alarm.triggerAtTime - SystemClock.elapsedRealtime(), 100);
+        // removed, so its drawing thread ends with the test
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        assertNull(AndroidHost.banner(service, again.messageKey));
     }
 
     @Test
