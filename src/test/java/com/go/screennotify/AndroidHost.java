@@ -3,11 +3,13 @@ package com.go.screennotify;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
+import com.go.screennotify.message.DisplayHelper;
 import com.go.screennotify.message.GlobalConfig;
 import com.go.screennotify.view.MessageWindow;
 
@@ -81,6 +83,13 @@ public final class AndroidHost {
     /** The banner window the overlay service keeps under this key, or null. */
     public static MessageWindow banner(TopViewSuspendedService service, String key) {
         return (MessageWindow) service.messageMap.get(key);
+    }
+
+    /** Sends a WhatsApp message as a notification would and returns the banner window it made. */
+    public static MessageWindow showBanner(TopViewSuspendedService service, String title, PendingIntent contentIntent) {
+        DisplayHelper.showMessage("com.whatsapp", title, "hello", 1, true, contentIntent);
+        shadowOf(Looper.getMainLooper()).idle();
+        return banner(service, "com.whatsapp" + title);
     }
 
     public <T extends Service> T service(Class<T> type) {

@@ -64,9 +64,7 @@ public class TopViewSuspendedServiceTest {
     }
 
     private MessageWindow show(String title) {
-        DisplayHelper.showMessage("com.whatsapp", title, "hello", 1, true, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        return AndroidHost.banner(service, "com.whatsapp" + title);
+        return AndroidHost.showBanner(service, title, null);
     }
 
     @Test

@@ -49,9 +49,7 @@ public class MessageSurfaceViewTest {
     }
 
     private MessageWindow show(String title, PendingIntent contentIntent) {
-        DisplayHelper.showMessage("com.whatsapp", title, "hello", 1, true, contentIntent);
-        shadowOf(Looper.getMainLooper()).idle();
-        return AndroidHost.banner(service, "com.whatsapp" + title);
+        return AndroidHost.showBanner(service, title, contentIntent);
     }
 
     private static void touch(MessageSurfaceView view, int action, float x, float y) {
