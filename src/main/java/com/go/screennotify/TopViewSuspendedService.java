@@ -210,7 +210,7 @@ public class TopViewSuspendedService extends Service{
 
     /**
      * Hides through a broadcast rather than directly. The action is one registerMessageReceiver
-     * listens for, and it carries the message fields and the map key.
+     * listens for, and it carries the message fields and the map key, so it goes to this app only.
      */
     private void broadcastHide(final MessageWindow w) {
             w.view.beginDismiss();
@@ -220,6 +220,7 @@ public class TopViewSuspendedService extends Service{
             message.putExtra("com.go.screennotify.key_message_content", w.view.content);
             message.putExtra("com.go.screennotify.key_message_content_intent", w.view.contentIntent);
             message.putExtra("com.go.screennotify.message_map_key", w.messageKey);
+            message.setPackage(getPackageName());
             sendBroadcast(message);
     }
 

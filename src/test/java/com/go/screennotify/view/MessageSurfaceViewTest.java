@@ -107,6 +107,12 @@ public class MessageSurfaceViewTest {
         swipe(second.view, 0, -60);
         assertTrue(first.view.hidden);
         assertFalse(second.view.hidden);
+        // the hide carries the first message, so only this app receives it
+        Intent hide = shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "com.go.screennotify.TopViewSuspendedService.hideMessage".equals(i.getAction()))
+                .reduce((a, b) -> b).get();
+        assertEquals("Ann", hide.getStringExtra("com.go.screennotify.key_message_title"));
+        assertEquals("com.go.screennotify", hide.getPackage());
     }
 
     @Test
