@@ -3,6 +3,7 @@ package com.go.screennotify.message;
 import android.graphics.Paint;
 import android.text.TextUtils;
 
+import java.util.Arrays;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -10,7 +11,10 @@ public class MessageTextParser {
 
 	// 按行宽把文本拆成多行，超出最大行数时在最后一行末尾加省略号
 	public static String[] splitIntoLines(String s, float lineWidth, Paint paint, float mTextSize, int maxLines){
-		String result[] = {"","",""};
+		// One slot more than maxLines: the loop below fills maxLine + 1 slots, the last taking
+		// what the rounded estimate leaves over.
+		String result[] = new String[maxLines + 1];
+		Arrays.fill(result, "");
 		boolean needAdd = false;
 		int maxLine = 0;
 		if(s != null){
@@ -248,7 +252,7 @@ public class MessageTextParser {
 	}
 
 	/**
-	 * The title is first cut before its "(n...)" group and then used as the split pattern.
+	 * The title is first cut before its "(n...)" group and then, escaped, used as the split pattern.
 	 */
 	public static String stripYixinPrefix(String messagePackageName, String messageTitle, String messageBody) {
 		messageTitle = stripParenSuffix(messagePackageName, messageTitle);
@@ -256,7 +260,7 @@ public class MessageTextParser {
 		String tmpMessageBody = null;
 		try{
 			tmpMessageId = messageTitle;
-			String messageTitlePart = tmpMessageId + ": ";
+			String messageTitlePart = escapeRegex(tmpMessageId) + ": ";
 			String[] temp2Str = messageBody.split(messageTitlePart,2);
 			if(temp2Str != null && temp2Str.length > 1){
 				for(int i = 0; i < temp2Str.length; i++){
@@ -378,7 +382,7 @@ public class MessageTextParser {
 					DebugLog.log("johndoe", pattern+m.group());
 				}
 				if(!TextUtils.isEmpty(msg)){
-					String messageTitlePart = msg.replace("(", "\\(").replace(")", "\\)");
+					String messageTitlePart = escapeRegex(msg);
 					String[] messageTitleTemp =  messageTitle.split(" "+messageTitlePart);
 					DebugLog.log("johndoe", "messageTitlePartTemp: "+messageTitlePart);
 					for(String messageTitleTempt: messageTitleTemp){

@@ -54,5 +54,10 @@ public class MessageTextParserTest {
         String[] shortText = MessageTextParser.splitIntoLines("hi", 100f, paint, 20f, 2);
         assertEquals("hi", shortText[0]);
         assertEquals("", shortText[1]);
+
+        // exactly as many lines as allowed: every line filled, no ellipsis
+        paint.setTextSize(20f);
+        String[] threeLines = MessageTextParser.splitIntoLines(text, paint.measureText(text) / 3, paint, 20f, 3);
+        assertEquals(text, threeLines[0] + threeLines[1] + threeLines[2]);
     }
 }
