@@ -17,7 +17,7 @@ class SpeechHandler extends Handler {
 		switch (msg.what) {
 		// 1 matches SpeechManager.speakMessage; other message codes are ignored.
 		case 1: {
-			manager.speakText(manager.pendingText);
+			manager.speakText((String) msg.obj);
 			break;
 		}
 		}

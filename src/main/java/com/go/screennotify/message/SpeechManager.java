@@ -34,8 +34,8 @@ public class SpeechManager {
 	 */
 	boolean speaking = false;
 	/**
-	 * Holds only the latest text. Each delayed speak message reads whatever is stored here when it
-	 * runs, not what was stored when it was sent.
+	 * Holds only the latest text. Each delayed speak message carries the text that was queued
+	 * with it, so a later text does not replace an earlier one still waiting.
 	 */
 	String pendingText = "";
 
@@ -241,7 +241,7 @@ public class SpeechManager {
 			}
 			// Speech starts 500 ms later on the handler thread, not on the caller's thread.
 			handler.sendMessageDelayed(handler
-					.obtainMessage(SpeechManager.this.speakMessage), 500);
+					.obtainMessage(SpeechManager.this.speakMessage, temp), 500);
 		}
 	}
 

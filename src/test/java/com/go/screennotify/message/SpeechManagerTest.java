@@ -16,6 +16,7 @@ import com.go.screennotify.controller.SettingActivity;
 import com.go.screennotify.stats.StatPrefs;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,6 +65,17 @@ public class SpeechManagerTest {
         assertEquals("WhatsApp:Ann:hello:::", spokenAfterHalfASecond());
         assertEquals(0.5f, ShadowTextToSpeech.getLastParams().getFloat(TextToSpeech.Engine.KEY_PARAM_VOLUME), 0.001f);
         assertEquals(3, ShadowTextToSpeech.getLastParams().getInt(TextToSpeech.Engine.KEY_PARAM_STREAM));
+    }
+
+    @Test
+    public void twoMessagesWithinHalfASecondAreEachSpoken() throws Exception {
+        lockScreenWithSpeechOn();
+        DisplayHelper.showMessage("com.whatsapp", "Ann", "hello", 1, true, null);
+        DisplayHelper.showMessage("com.whatsapp", "Bob", "hi", 1, true, null);
+        spokenAfterHalfASecond();
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        AndroidHost.waitFor(() -> shadowOf(tts).getSpokenTextList().size() == 2);
+        assertEquals(List.of("WhatsApp:Ann:hello:::", "WhatsApp:Bob:hi:::"), shadowOf(tts).getSpokenTextList());
     }
 
     @Test
