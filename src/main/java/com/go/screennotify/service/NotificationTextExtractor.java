@@ -270,15 +270,17 @@ public class NotificationTextExtractor {
         	}catch(Exception e){
         	}
         	
-        	// This branch takes get(1) whatever the parsed count is.
-        	messageBody = (String)getAllTexts(context, notification.contentView, firstText).get(1);
+        	// This branch takes get(1) whatever the parsed count is; with only one other text, the
+        	// body stays the last text.
+        	ArrayList texts = getAllTexts(context, notification.contentView, firstText);
+        	messageBody = texts.size() > 1 ? (String)texts.get(1) : lastText;
         	DebugLog.log("devtester", "kakao contentText: " + messageBody);
         	messageTitle = firstText;
         }else if( "jp.naver.line.android".equals(packageName) ){
         	String [] tempStr = null;
         	// Splits at the first colon with one whitespace character on each side; limit 2 keeps
         	// later colons in the body. "Bob : hi : x" gives title "Bob" and body "hi : x".
-        	tempStr = lastText.split("\\s:\\s", 2);
+        	tempStr = lastText == null ? null : lastText.split("\\s:\\s", 2);
         	if(tempStr != null && tempStr.length>=2){
         		
         		firstText = tempStr[0];
@@ -291,7 +293,7 @@ public class NotificationTextExtractor {
         	}else{
         		// Fallback for a full-width colon without spaces, e.g. "Bob：hi". If neither split
         		// matches, title and body stay firstText and lastText.
-        		tempStr = lastText.split("：", 2);
+        		tempStr = lastText == null ? null : lastText.split("：", 2);
         		if(tempStr != null && tempStr.length>=2){
             		
             		firstText = tempStr[0];
@@ -312,7 +314,8 @@ public class NotificationTextExtractor {
         	}catch(Exception e){
         	}
         	
-        	messageBody = (String)getAllTexts(context, notification.contentView, firstText).get(1);
+        	ArrayList texts = getAllTexts(context, notification.contentView, firstText);
+        	messageBody = texts.size() > 1 ? (String)texts.get(1) : lastText;
         	DebugLog.log("devtester", "skype contentText: " + messageBody);
         	messageTitle = firstText;
         }else if( "com.immomo.momo".equals(packageName) ){
@@ -322,7 +325,8 @@ public class NotificationTextExtractor {
         	}catch(Exception e){
         	} 
         	
-        	messageBody = (String)getAllTexts(context, notification.contentView, firstText).get(1);
+        	ArrayList texts = getAllTexts(context, notification.contentView, firstText);
+        	messageBody = texts.size() > 1 ? (String)texts.get(1) : lastText;
         	DebugLog.log("devtester", "momo contentText: " + messageBody);
         	messageTitle = firstText;
         }else{    	    

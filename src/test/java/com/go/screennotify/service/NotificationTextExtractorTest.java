@@ -56,6 +56,9 @@ public class NotificationTextExtractorTest {
         Intent kakao = banner("com.kakao.talk", SenderNotifications.notification("Ann", "hello", "12:30"));
         assertEquals("hello", body(kakao));
         assertEquals(1, count(kakao));
+        Intent kakaoPlain = banner("com.kakao.talk", SenderNotifications.notification("Ann", "hello"));
+        assertEquals("Ann", title(kakaoPlain));
+        assertEquals("hello", body(kakaoPlain));
     }
 
     @Test
@@ -67,6 +70,9 @@ public class NotificationTextExtractorTest {
         Intent fullWidth = banner("jp.naver.line.android", SenderNotifications.notification("LINE", "Bob\uff1ahi"));
         assertEquals("Bob", title(fullWidth));
         assertEquals("hi", body(fullWidth));
+
+        Intent titleOnly = banner("jp.naver.line.android", SenderNotifications.notification("LINE"));
+        assertEquals("LINE", title(titleOnly));
     }
 
     @Test
