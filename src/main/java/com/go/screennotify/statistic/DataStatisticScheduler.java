@@ -30,7 +30,8 @@ public class DataStatisticScheduler {
         receiver = new TaskReceiver(this);
 
         // The alarm broadcast reaches only this dynamically registered receiver. It stays
-        // registered until stop() is called.
+        // registered until stop() is called, which also drops this instance so that the next
+        // getInstance registers a new one.
         this.context.registerReceiver(receiver, filter);
     }
 
@@ -99,6 +100,7 @@ public class DataStatisticScheduler {
 
     public synchronized void stop() {
         context.unregisterReceiver(receiver);
+        instance = null;
         Intent intent = new Intent("com.go.screennotify.statistic.DataStatisticScheduler.ACTION_REQUEST");
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
         alarmManager.cancel(pendingIntent);

@@ -99,5 +99,14 @@ public class DataStatisticServiceTest {
 
         service.destroy();
         assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        // created again in the same process: its alarm is handled again, and it stops again
+        service = Robolectric.buildService(DataStatisticService.class).create();
+        app.getSharedPreferences("sharep_DataStatisticScheduler", 0).edit()
+                .putLong("upload_time_getserverdata", now - 3 * HOUR).commit();
+        fireNextAlarm();
+        assertEquals(now + 5 * HOUR, alarms.peekNextScheduledAlarm().triggerAtTime, 1000);
+        service.destroy();
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
     }
 }
