@@ -159,6 +159,23 @@ public class MessageInfoView extends RelativeLayout implements View.OnClickListe
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        registerRefreshReceiver();
+    }
+
+    // Released when the view leaves its window, and registered again if it comes back.
+    @Override
+    protected void onDetachedFromWindow() {
+        try {
+            getContext().unregisterReceiver(refreshReceiver);
+        } catch (Throwable e) {
+        }
+        refreshReceiver = null;
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     public void onClick(View v) {
         // The in-memory flag, checkbox and preference change together, so a later refreshUi reads
         // back the same state.

@@ -19,6 +19,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageInfoViewTest {
@@ -29,7 +31,8 @@ public class MessageInfoViewTest {
 
     @Test
     public void panelShowsTheTopThreeAppsAndItsToggleSwitchesEveryApp() {
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ActivityController<SettingActivity> screen = Robolectric.buildActivity(SettingActivity.class).setup();
+        SettingActivity activity = screen.get();
         for (int i = 0; i < 3; i++) {
             StatisticsReporter.reportMessage("com.whatsapp");
         }
@@ -54,5 +57,10 @@ public class MessageInfoViewTest {
         activity.findViewById(R.id.speech_open_layout).performClick();
         assertTrue(((CheckBox) activity.findViewById(R.id.speech_setting_checkbox)).isChecked());
         assertTrue(new StatPrefs(activity).getBoolean("speech_open_preference", false));
+
+        // the panel stops listening for refreshes when its screen is destroyed
+        screen.pause().stop().destroy();
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .noneMatch(r -> r.intentFilter.hasAction("com.go.screennotify.refresh_messageinfoview_ui")));
     }
 }
