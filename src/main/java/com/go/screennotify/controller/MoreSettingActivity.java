@@ -297,7 +297,7 @@ public class MoreSettingActivity extends BaseActivity implements View.OnClickLis
 		}
 		ViewGroup.LayoutParams params = view.getLayoutParams(); // get LayoutParams
 		params.height = totalItemsHeight
-				+ (view.getDividerHeight() * (adapter.getCount() - 1));
+				+ (view.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 		view.setLayoutParams(params);
 	}
 }

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.SparseArray;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.HashMap;
@@ -101,7 +102,14 @@ public class BitmapCache {
 
 	private Bitmap decodeResource(Resources res, int id) {
 		InputStream is = res.openRawResource(id);
-		return BitmapFactory.decodeStream(is, null, decodeOptions);
+		try {
+			return BitmapFactory.decodeStream(is, null, decodeOptions);
+		} finally {
+			try {
+				is.close();
+			} catch (IOException e) {
+			}
+		}
 	}
 
 }

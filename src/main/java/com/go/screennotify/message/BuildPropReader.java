@@ -16,8 +16,13 @@ public class BuildPropReader {
 	 */
 	private BuildPropReader() throws IOException {
 		props = new Properties();
-		props.load(new FileInputStream(new File(Environment.getRootDirectory(),
-				"build.prop")));
+		FileInputStream in = new FileInputStream(new File(Environment.getRootDirectory(),
+				"build.prop"));
+		try {
+			props.load(in);
+		} finally {
+			in.close();
+		}
 	}
 
 	/**
