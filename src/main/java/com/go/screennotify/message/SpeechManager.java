@@ -33,11 +33,6 @@ public class SpeechManager {
 	 * keeping it.
 	 */
 	boolean speaking = false;
-	/**
-	 * Holds only the latest text. Each delayed speak message carries the text that was queued
-	 * with it, so a later text does not replace an earlier one still waiting.
-	 */
-	String pendingText = "";
 
 	private static SpeechManager instance = null;
 
@@ -232,14 +227,14 @@ public class SpeechManager {
 			} else {
 				temp = text;
 			}
-			pendingText = temp;
 			// The thread is created on the first queued text and reused afterwards.
 			if (handler == null) {
 				HandlerThread handlerThread = new HandlerThread("TTShandler");
 				handlerThread.start();
 				handler = new SpeechHandler(this, handlerThread.getLooper());
 			}
-			// Speech starts 500 ms later on the handler thread, not on the caller's thread.
+			// Speech starts 500 ms later on the handler thread, not on the caller's thread. The
+			// message carries its own text, so a later text does not replace one still waiting.
 			handler.sendMessageDelayed(handler
 					.obtainMessage(SpeechManager.this.speakMessage, temp), 500);
 		}
