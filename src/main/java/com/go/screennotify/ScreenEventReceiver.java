@@ -37,7 +37,7 @@ class ScreenEventReceiver extends BroadcastReceiver {
 			DebugLog.log("notifydebug", "ACTION_SCREEN_OFF: ");
 			GlobalConfig.isLockScreen = true;
 			for (Object obj : service.messageMap.keySet()) {
-				MessageWindow messageWindow = (MessageWindow)service.messageMap.get(obj);
+				MessageWindow messageWindow = service.messageMap.get(obj);
                 if (messageWindow != null && (!messageWindow.view.blacklistPending && messageWindow.view.animState != 2)) {
                     service.handler.removeCallbacks(messageWindow.hideTask);
 					service.handler.removeCallbacks(messageWindow.removeTask);
@@ -69,7 +69,7 @@ class ScreenEventReceiver extends BroadcastReceiver {
 			GlobalConfig.isLockScreen = false;
 			GlobalConfig.isTopLockActivity = false;
 			for (Object obj : service.messageMap.keySet()) {
-				MessageWindow messageWindow = (MessageWindow)service.messageMap.get(obj);
+				MessageWindow messageWindow = service.messageMap.get(obj);
 				if (messageWindow != null) {
 					DebugLog.log("notifydebug", "解锁，hide: " + messageWindow.messageKey + " mIsLocking: " + messageWindow.view.blacklistPending);
 					if (!messageWindow.view.blacklistPending) {
@@ -86,7 +86,7 @@ class ScreenEventReceiver extends BroadcastReceiver {
 			GlobalConfig.isLockScreen = false;
 			GlobalConfig.isTopLockActivity = false;
 			for (Object obj : service.messageMap.keySet()) {
-				MessageWindow messageWindow = (MessageWindow)service.messageMap.get(obj);
+				MessageWindow messageWindow = service.messageMap.get(obj);
 				if (messageWindow != null) {
 					DebugLog.log("notifydebug", "GO锁屏 解锁，hide: " + messageWindow.messageKey + " mIsLocking: " + messageWindow.view.blacklistPending);
 					if (!messageWindow.view.blacklistPending) {
@@ -98,7 +98,7 @@ class ScreenEventReceiver extends BroadcastReceiver {
 		}
 
 		if (action != null && action.equals("com.go.screennotify.TopViewSuspendedService.hideMessage")) {
-			MessageWindow messageWindow = (MessageWindow) service.messageMap.get(messageKey);
+			MessageWindow messageWindow = service.messageMap.get(messageKey);
 			if (messageWindow != null) {
 				messageWindow.view.hide(); // 先把横幅隐藏掉
 				service.handler.postDelayed(messageWindow.removeTask, 750); // 隐藏750毫秒后，再从view中移除
@@ -113,7 +113,7 @@ class ScreenEventReceiver extends BroadcastReceiver {
 			int repeat = intent.getIntExtra("com.go.screennotify.key_message_num", 1);
 			boolean isShowMessageNumber = intent.getBooleanExtra("com.go.screennotify.key_is_show_message_num", true);
 			PendingIntent pendingIntent = intent.getParcelableExtra("com.go.screennotify.key_message_content_intent");
-			MessageWindow messageWindow = (MessageWindow) service.messageMap.get(messageKey);
+			MessageWindow messageWindow = service.messageMap.get(messageKey);
 			// A new window is trimmed against the others before rearranging. An existing one drops
 			// its old hide and remove timers so the refreshed banner is not hidden early.
 			if (messageWindow == null) {
@@ -147,7 +147,7 @@ class ScreenEventReceiver extends BroadcastReceiver {
 			final String messageGoingToRemoveKey = intent.getStringExtra("com.go.screennotify.message_map_key");
 			// Only the map entry is dropped here. Tasks already posted on the handler are left
 			// alone.
-			MessageWindow messageWindow = (MessageWindow) service.messageMap.get(messageGoingToRemoveKey);
+			MessageWindow messageWindow = service.messageMap.get(messageGoingToRemoveKey);
 			if (messageWindow != null) {
 				DebugLog.log("notifydebug", "before mMessageViewAndParamsMap: " + service.messageMap.size());
 				service.messageMap.remove(messageGoingToRemoveKey); // 整个控件都要从map中remove

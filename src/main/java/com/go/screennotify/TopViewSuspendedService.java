@@ -37,10 +37,9 @@ public class TopViewSuspendedService extends Service{
     private WindowManager windowManager;
     private Context context;
     /**
-     * Maps message key to MessageWindow. Every helper casts the values to MessageWindow, so
-     * nothing else may be stored here.
+     * Maps message key to MessageWindow.
      */
-    ConcurrentHashMap messageMap = new ConcurrentHashMap(0);
+    ConcurrentHashMap<String, MessageWindow> messageMap = new ConcurrentHashMap<String, MessageWindow>(0);
     Handler handler = new Handler();
     private BroadcastReceiver receiver;
 
@@ -133,7 +132,7 @@ public class TopViewSuspendedService extends Service{
         float movingY = intent.getFloatExtra("com.go.screennotify.touch_message_moving_y", -1);
         MessageWindow window = null;
         if (messageMap.get(messageKey) != null) {
-            window = (MessageWindow) messageMap.get(messageKey);
+            window = messageMap.get(messageKey);
         }
         if (window != null) {
             switch (type) {
@@ -167,7 +166,7 @@ public class TopViewSuspendedService extends Service{
                     if (!window.view.hidden) {
                         // 隐藏其他处于黑名单待定状态的消息
                         for (Object messageMapKeyObj : messageMap.keySet()) {
-                            MessageWindow w = (MessageWindow) messageMap.get(messageMapKeyObj);
+                            MessageWindow w = messageMap.get(messageMapKeyObj);
                             if (w != window && w.view.blacklistPending) {
                                 broadcastHide(w);
                             }
@@ -201,7 +200,7 @@ public class TopViewSuspendedService extends Service{
         // True when any window is blacklist-pending. trimMessages uses this to allow one extra
         // window.
         for (Object key : messageMap.keySet()) {
-            if (((MessageWindow)messageMap.get(key)).view.blacklistPending) {
+            if (messageMap.get(key).view.blacklistPending) {
                 return true;
             }
         }
@@ -233,7 +232,7 @@ public class TopViewSuspendedService extends Service{
         boolean hasVisibleMessage = hasVisibleMessage();
         if (mapSize - suspendedCount > 4 + (hasVisibleMessage ? 1 : 0)) {
             for (Object key : messageMap.keySet()) {
-                MessageWindow w = (MessageWindow) messageMap.get(key);
+                MessageWindow w = messageMap.get(key);
                 if (w.view.blacklistPending || w.view.animState == 2) {
                     continue;
                 }
@@ -254,7 +253,7 @@ public class TopViewSuspendedService extends Service{
         ViewCountComparator comparator = new ViewCountComparator();
         List<MessageWindow> views = new ArrayList<MessageWindow>(0);
         for (Object key : messageMap.keySet()) {
-            MessageWindow w = (MessageWindow) messageMap.get(key);
+            MessageWindow w = messageMap.get(key);
             if (w != null && !except.equals(w) && !w.view.blacklistPending && w.view.animState != 2) {
                 views.add(w);
             }
@@ -273,7 +272,7 @@ public class TopViewSuspendedService extends Service{
     private boolean isSlotFree(int n) {
         // Blacklist-pending windows and those in animState 2 occupy no slot.
         for (Object key : messageMap.keySet()) {
-            MessageWindow w = (MessageWindow) messageMap.get(key);
+            MessageWindow w = messageMap.get(key);
             if (!w.view.blacklistPending && w.view.animState != 2
                     && w.view.slideCount == n) {
                 return false;
@@ -288,7 +287,7 @@ public class TopViewSuspendedService extends Service{
     private int countSuspended() {
         int n = 0;
         for (Object key : messageMap.keySet()) {
-            MessageWindow w = (MessageWindow) messageMap.get(key);
+            MessageWindow w = messageMap.get(key);
             if (w.view.animState == 2) {
                 ++n;
             }
@@ -348,7 +347,7 @@ public class TopViewSuspendedService extends Service{
         // are skipped.
         try {
             for (Object key : messageMap.keySet()) {
-                MessageWindow w = (MessageWindow) messageMap.get(key);
+                MessageWindow w = messageMap.get(key);
                 removeViewSafely(w.view);
             }
             messageMap.clear();

@@ -82,7 +82,7 @@ public final class AndroidHost {
 
     /** The banner window the overlay service keeps under this key, or null. */
     public static MessageWindow banner(TopViewSuspendedService service, String key) {
-        return (MessageWindow) service.messageMap.get(key);
+        return service.messageMap.get(key);
     }
 
     /** Sends a WhatsApp message as a notification would and returns the banner window it made. */

@@ -45,7 +45,7 @@ public class TopViewSuspendedServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         long shown = SystemClock.uptimeMillis();
 
-        MessageWindow window = (MessageWindow) service.messageMap.get("com.go.screennotifyTitleTitleTitle1");
+        MessageWindow window = service.messageMap.get("com.go.screennotifyTitleTitleTitle1");
         assertNotNull(window);
         assertEquals("TitleTitleTitle1", window.view.title);
         assertEquals("1ContentContentContentContentContentContentContentContent", window.view.content);
