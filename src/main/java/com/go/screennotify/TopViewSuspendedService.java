@@ -196,7 +196,7 @@ public class TopViewSuspendedService extends Service{
     }
 
     // 是否有消息处于黑名单待定状态
-    private boolean hasVisibleMessage() {
+    private boolean hasBlacklistPendingMessage() {
         // True when any window is blacklist-pending. trimMessages uses this to allow one extra
         // window.
         for (Object key : messageMap.keySet()) {
@@ -228,9 +228,9 @@ public class TopViewSuspendedService extends Service{
         // Windows in animState 2 don't count toward the limit. Example: 7 windows, 1 in state 2,
         // none pending gives 6 > 4, so trimming runs; with one pending the limit is 5.
         int mapSize = messageMap.size();
-        int suspendedCount = countSuspended();
-        boolean hasVisibleMessage = hasVisibleMessage();
-        if (mapSize - suspendedCount > 4 + (hasVisibleMessage ? 1 : 0)) {
+        int dismissingCount = countDismissing();
+        boolean hasBlacklistPendingMessage = hasBlacklistPendingMessage();
+        if (mapSize - dismissingCount > 4 + (hasBlacklistPendingMessage ? 1 : 0)) {
             for (Object key : messageMap.keySet()) {
                 MessageWindow w = messageMap.get(key);
                 if (w.view.blacklistPending || w.view.animState == 2) {
@@ -282,9 +282,9 @@ public class TopViewSuspendedService extends Service{
     }
 
     /**
-     * Counts windows in animState 2, which trimming and slot checks leave out.
+     * Counts windows in animState 2 (dismissing), which trimming and slot checks leave out.
      */
-    private int countSuspended() {
+    private int countDismissing() {
         int n = 0;
         for (Object key : messageMap.keySet()) {
             MessageWindow w = messageMap.get(key);
