@@ -119,14 +119,14 @@ class ScreenEventReceiver extends BroadcastReceiver {
 			if (messageWindow == null) {
 				messageWindow = service.createMessageWindow(messageKey);
 				messageWindow.view.setMessage(pkgName, title, content, repeat, isShowMessageNumber, pendingIntent);
-				messageWindow.view.show2();
+				messageWindow.view.show();
 				service.trimMessages();
 				service.rearrangeMessages(messageWindow);
 			} else {
 				messageWindow.view.setMessage(pkgName, title, content, repeat, isShowMessageNumber, pendingIntent);
 				service.handler.removeCallbacks(messageWindow.hideTask);
 				service.handler.removeCallbacks(messageWindow.removeTask);
-				messageWindow.view.show2();
+				messageWindow.view.show();
 			}
 			DebugLog.log("notifydebug", "sIsLockScreen: " + GlobalConfig.isLockScreen);
 			DebugLog.log("notifydebug", "messageViewAndParams.mMessageView.mIsLocking: " + messageWindow.view.blacklistPending);

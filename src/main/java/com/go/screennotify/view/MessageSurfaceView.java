@@ -667,7 +667,7 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 		this.contentIntent = intent;
 	}
 
-	public void show2() {
+	public void show() {
 		showing = true;
 		hiding = false;
 		hidden = false;
