@@ -156,7 +156,7 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 	private float downRawY;
 	private float moveRawX;
 	private float moveRawY;
-	private Runnable longPressRunnable = new LongPressRunnable(MessageSurfaceView.this);
+	private Runnable singleTapRunnable = new SingleTapRunnable(this);
 	private boolean idle = true;
 	private boolean ignoreTouch;
 	private float slideOffset = 0.0f;
@@ -451,15 +451,15 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 				}
 				if (isClicked) {
 					// A second tap within 250 ms of the previous up cancels the pending
-					// LongPressRunnable and broadcasts 3. Otherwise type 2 fires 250 ms later.
+					// SingleTapRunnable and broadcasts 3. Otherwise type 2 fires 250 ms later.
 					if (upTime - lastClickTime <= 250 && tapWaiting) {
 						tapWaiting = false;
-						handler.removeCallbacks(longPressRunnable);
+						handler.removeCallbacks(singleTapRunnable);
 						// double tap
 						broadcastTouchType(3);
 					} else {
 						tapWaiting = true;
-						handler.postDelayed(longPressRunnable, 250);
+						handler.postDelayed(singleTapRunnable, 250);
 					}
 				}
 				int[] velocity = new int[2];
@@ -485,7 +485,7 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 					return retval;
 				}
 				// Any move cancels the pending single-tap broadcast.
-				handler.removeCallbacks(longPressRunnable);
+				handler.removeCallbacks(singleTapRunnable);
 				moveRawX = event.getRawX();
 				moveRawY = event.getRawY();
 

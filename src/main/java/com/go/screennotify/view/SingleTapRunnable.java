@@ -3,10 +3,10 @@ package com.go.screennotify.view;
 /**
  * Posted 250 ms after a tap; a second tap within that time cancels it.
  */
-class LongPressRunnable implements Runnable {
+class SingleTapRunnable implements Runnable {
 	final MessageSurfaceView view;
 
-	LongPressRunnable(MessageSurfaceView view) {
+	SingleTapRunnable(MessageSurfaceView view) {
 		this.view = view;
 	}
 
