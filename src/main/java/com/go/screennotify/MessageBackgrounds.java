@@ -7,29 +7,29 @@ import android.graphics.Color;
  */
 public class MessageBackgrounds {
 
-    public static final float qqBackgroundOffsetA[] = {-112.0F, -3.8999999F};
+    public static final float iconOffset[] = {-112.0F, -3.8999999F};
     
-    public static final float wechatBackgroundOffsetB[] = {-70.0F, -20.8F};
+    public static final float titleOffset[] = {-70.0F, -20.8F};
 
-    public static final float offsetC[] = {124.25F, -10.4F};
+    public static final float countOffset[] = {124.25F, -10.4F};
     
-    public static final float offsetD[] = {-70.0F, 10.4F};
-    public static final float offsetE[] = {-70.0F, 36.4F};
+    public static final float contentLine1Offset[] = {-70.0F, 10.4F};
+    public static final float contentLine2Offset[] = {-70.0F, 36.4F};
 
-    public static final float offsetF[] = {147.0F, -32.5F};
+    public static final float cardOffset[] = {147.0F, -32.5F};
     
-    public static final float offsetG[] = {-3.5F, -1.3F};
+    public static final float shadowOffset[] = {-3.5F, -1.3F};
     
     
     /**
-     * Text and border colors share one value but are separate constants, so either can change
+     * The title and count colors share one value but are separate constants, so either can change
      * alone.
      */
-    public static final int darkTextColor = Color.parseColor("#404040");
+    public static final int titleTextColor = Color.parseColor("#404040");
     
-    public static final int darkBorderColor = Color.parseColor("#404040");
+    public static final int countTextColor = Color.parseColor("#404040");
     
-    public static final int mediumBorderColor = Color.parseColor("#575757");
+    public static final int contentTextColor = Color.parseColor("#575757");
     
     public static final float scaleFactors[] = {0.5f, 0.5f};
     

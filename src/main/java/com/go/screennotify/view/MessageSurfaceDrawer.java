@@ -88,48 +88,48 @@ class MessageSurfaceDrawer {
 
 			view.drawIcon(canvas, paint, view.appIconBitmap, view.scale,
 					view.scale, (int) (view.alpha), offsetX
-							+ MessageBackgrounds.qqBackgroundOffsetA[0],
-					offsetY + MessageBackgrounds.qqBackgroundOffsetA[1], 0f, 0f,
+							+ MessageBackgrounds.iconOffset[0],
+					offsetY + MessageBackgrounds.iconOffset[1], 0f, 0f,
 					false, 0);
 
 			view.drawText(canvas, paint, view.displayTitle, 1.0f,
 					(int) (view.alpha), offsetX
-							+ MessageBackgrounds.wechatBackgroundOffsetB[0],
-					offsetY + MessageBackgrounds.wechatBackgroundOffsetB[1],
-					0f, 0f, MessageBackgrounds.darkTextColor, 22f, true);
+							+ MessageBackgrounds.titleOffset[0],
+					offsetY + MessageBackgrounds.titleOffset[1],
+					0f, 0f, MessageBackgrounds.titleTextColor, 22f, true);
 
 			view.drawText(canvas, paint, view.countText, 1.0f,
 					(int) (view.alpha), offsetX
-							+ MessageBackgrounds.offsetC[0], offsetY
-							+ MessageBackgrounds.offsetC[1], 0f, 0f,
-					MessageBackgrounds.darkBorderColor, 18f, false);
+							+ MessageBackgrounds.countOffset[0], offsetY
+							+ MessageBackgrounds.countOffset[1], 0f, 0f,
+					MessageBackgrounds.countTextColor, 18f, false);
 
 			view.drawText(canvas, paint, view.contentLines[0], 1.0f,
 					(int) (view.alpha), offsetX
-							+ MessageBackgrounds.offsetD[0], offsetY
-							+ MessageBackgrounds.offsetD[1], 0f, 0f,
-					MessageBackgrounds.mediumBorderColor, 20f, true);
+							+ MessageBackgrounds.contentLine1Offset[0], offsetY
+							+ MessageBackgrounds.contentLine1Offset[1], 0f, 0f,
+					MessageBackgrounds.contentTextColor, 20f, true);
 
 			view.drawText(canvas, paint, view.contentLines[1], 1.0f,
 					(int) (view.alpha), offsetX
-							+ MessageBackgrounds.offsetE[0], offsetY
-							+ MessageBackgrounds.offsetE[1], 0f, 0f,
-					MessageBackgrounds.mediumBorderColor, 20f, true);
+							+ MessageBackgrounds.contentLine2Offset[0], offsetY
+							+ MessageBackgrounds.contentLine2Offset[1], 0f, 0f,
+					MessageBackgrounds.contentTextColor, 20f, true);
 
 			// Later draws cover earlier ones, so card and shadow sit above the text.
 			if (view.settled) {
 				view.drawIcon(canvas, paint, view.cardBitmap, 1.0f, 1.0f,
 						(int) (view.alpha), offsetX
-								+ MessageBackgrounds.offsetF[0], offsetY
-								+ MessageBackgrounds.offsetF[1], 0f, 0f,
+								+ MessageBackgrounds.cardOffset[0], offsetY
+								+ MessageBackgrounds.cardOffset[1], 0f, 0f,
 						false, 0);
 			}
 
 			if (view.stopped) {
 				view.drawIcon(canvas, paint, view.shadowBitmap, 1.0f, 1.0f,
 						(int) (view.alpha), offsetX
-								+ MessageBackgrounds.offsetG[0], offsetY
-								+ MessageBackgrounds.offsetG[1], 0f, 0f,
+								+ MessageBackgrounds.shadowOffset[0], offsetY
+								+ MessageBackgrounds.shadowOffset[1], 0f, 0f,
 						false, 0);
 			}
 
