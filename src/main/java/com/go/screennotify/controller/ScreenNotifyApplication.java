@@ -54,11 +54,11 @@ public class ScreenNotifyApplication extends Application {
 	}
 
 	/**
-	 * Rebuilds pendingMessages from every package whose switch is on. A missing key counts as on,
+	 * Rebuilds enabledAppPackages from every package whose switch is on. A missing key counts as on,
 	 * the same default MoreSettingActivity shows.
 	 */
 	final void loadSettingApps() {
-		GlobalConfig.pendingMessages = new ArrayList();
+		GlobalConfig.enabledAppPackages = new ArrayList();
 		StatPrefs preferences = new StatPrefs(
 				DisplayHelper.getAppContext());
 		boolean isAppSetting = false;
@@ -70,7 +70,7 @@ public class ScreenNotifyApplication extends Application {
 			DebugLog.log("chenbingdong", "isAppSetting: " + isAppSetting);
 
 			if (isAppSetting == true) {
-				GlobalConfig.pendingMessages
+				GlobalConfig.enabledAppPackages
 						.add(GlobalConfig.messageAppPackages[i]);
 			}
 		}

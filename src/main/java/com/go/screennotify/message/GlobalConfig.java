@@ -103,7 +103,7 @@ public class GlobalConfig {
 		    R.drawable.message_info_yixin_icon,
 		    R.drawable.message_info_qq_icon };
 	
-	public static ArrayList pendingMessages = new ArrayList(0);
+	public static ArrayList enabledAppPackages = new ArrayList(0);
 	
 	/**
 	 * Looks only at the top task. Newer Android releases return only the caller's own tasks from

@@ -11,7 +11,7 @@ import com.go.screennotify.message.GlobalConfig;
 
 /**
  * Notification-listener counterpart of NotifyAccessibilityService; it handles only packages listed
- * in GlobalConfig.pendingMessages.
+ * in GlobalConfig.enabledAppPackages.
  */
 public class NotifyAccessibilityForJBMR2 extends NotificationListenerService {
     private Handler handler = null;
@@ -37,7 +37,7 @@ public class NotifyAccessibilityForJBMR2 extends NotificationListenerService {
     public void onNotificationPosted(StatusBarNotification statusBarNotification) {
         // Appending "" turns a null package name into "null" instead of throwing.
         String packageName = statusBarNotification.getPackageName() + "";
-        if(!GlobalConfig.pendingMessages.contains(packageName)){
+        if(!GlobalConfig.enabledAppPackages.contains(packageName)){
         	DebugLog.log("NotifyAccessibilityForJBMR2", "Not contains this application!!!!!!!");
         	return;
         }

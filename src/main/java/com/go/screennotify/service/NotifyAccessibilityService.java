@@ -16,7 +16,7 @@ import com.go.screennotify.message.GlobalConfig;
 public class NotifyAccessibilityService extends AccessibilityService {
 
     /**
-     * Handles only notification-state-change events from packages in GlobalConfig.pendingMessages;
+     * Handles only notification-state-change events from packages in GlobalConfig.enabledAppPackages;
      * everything else returns early or falls through the switch.
      */
     @Override
@@ -27,7 +27,7 @@ public class NotifyAccessibilityService extends AccessibilityService {
         String packageName = event.getPackageName() + "";
         DebugLog.log("NotifyAccessibilityService", "onAccessibilityEvent packageName = " + packageName);
 
-        if(!GlobalConfig.pendingMessages.contains(packageName)){
+        if(!GlobalConfig.enabledAppPackages.contains(packageName)){
         	DebugLog.log("NotifyAccessibilityService", "Not contains this application!!!!!!!");
         	return;
         }

@@ -69,8 +69,8 @@ public class MoreSettingActivityTest {
         assertFalse(((CheckBox) list.getChildAt(1).findViewById(R.id.setting_checkbox)).isChecked());
         assertFalse(prefs.getBoolean("message_statistics_setting_switchcom.whatsapp", true));
         assertTrue(prefs.getBoolean("message_statistics_is_all_open", false));
-        assertFalse(GlobalConfig.pendingMessages.contains("com.whatsapp"));
-        assertTrue(GlobalConfig.pendingMessages.contains("com.tencent.mm"));
+        assertFalse(GlobalConfig.enabledAppPackages.contains("com.whatsapp"));
+        assertTrue(GlobalConfig.enabledAppPackages.contains("com.tencent.mm"));
         assertTrue(ShadowLog.getLogsForTag("analytics").stream()
                 .anyMatch(log -> log.msg.equals("event: whatsapp_open_num {type=0}")));
 

@@ -35,7 +35,7 @@ public class ScreenNotifyApplicationTest {
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_SCREEN_OFF)));
         assertTrue(shadowOf(app).hasReceiverForIntent(new Intent(Intent.ACTION_PACKAGE_ADDED)
                 .setData(android.net.Uri.parse("package:com.whatsapp"))));
-        assertEquals(GlobalConfig.messageAppPackages.length, GlobalConfig.pendingMessages.size());
+        assertEquals(GlobalConfig.messageAppPackages.length, GlobalConfig.enabledAppPackages.size());
 
         AndroidHost host = new AndroidHost().runStartedServices();
         assertNotNull(host.service(TopViewSuspendedService.class));

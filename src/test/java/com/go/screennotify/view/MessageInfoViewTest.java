@@ -52,7 +52,7 @@ public class MessageInfoViewTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(((CheckBox) activity.findViewById(R.id.info_setting_checkbox)).isChecked());
         assertFalse(new StatPrefs(activity).getBoolean("message_statistics_setting_switchcom.tencent.mm", true));
-        assertTrue(GlobalConfig.pendingMessages.isEmpty());
+        assertTrue(GlobalConfig.enabledAppPackages.isEmpty());
 
         activity.findViewById(R.id.speech_open_layout).performClick();
         assertTrue(((CheckBox) activity.findViewById(R.id.speech_setting_checkbox)).isChecked());
