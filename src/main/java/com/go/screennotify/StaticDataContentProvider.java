@@ -15,7 +15,7 @@ import com.gau.go.gostaticsdk.database.DataBaseHelper;
  */
 public class StaticDataContentProvider extends ContentProvider {
 
-    private static UriMatcher sUriMatcher = new UriMatcher(-1);//NO_MATCH
+    private static UriMatcher sUriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
     
     public static Uri newDataUri = new Uri.Builder().scheme("content").authority("com.go.screennotify.staticsdkprovider").appendPath("data_new").build();
     

@@ -314,7 +314,7 @@ public class TopViewSuspendedService extends Service{
                 n = builder.getNotification();
                 try {
                     Field field = n.getClass().getField("priority");
-                    field.setInt(n, -2);
+                    field.setInt(n, Notification.PRIORITY_MIN);
                 }catch (Exception e) {
                     e.printStackTrace();
                 }

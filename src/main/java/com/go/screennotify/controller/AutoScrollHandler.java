@@ -4,8 +4,7 @@ import android.os.Handler;
 import android.os.Message;
 
 /**
- * Handles only what == 1092, the value of SettingActivity.MSG_AUTO_SCROLL. Other codes are
- * dropped.
+ * Handles only SettingActivity.MSG_AUTO_SCROLL. Other codes are dropped.
  */
 class AutoScrollHandler extends Handler {
 	final SettingActivity activity;
@@ -17,7 +16,7 @@ class AutoScrollHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		case 1092:
+		case SettingActivity.MSG_AUTO_SCROLL:
 			this.activity.autoScroll();
 			break;
 		}

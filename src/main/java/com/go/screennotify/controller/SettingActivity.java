@@ -74,10 +74,9 @@ public class SettingActivity extends BaseActivity implements ViewPager.OnPageCha
 	BroadcastReceiver receiver;
 	private Boolean flag = false;
 	/**
-	 * Must stay equal to the case value in AutoScrollHandler.handleMessage, or auto-scroll
-	 * messages are ignored.
+	 * The only message code AutoScrollHandler.handleMessage acts on.
 	 */
-	private final int MSG_AUTO_SCROLL = 1092;
+	static final int MSG_AUTO_SCROLL = 1092;
 	private final long AUTO_SCROLL_DELAY = 3000;
 	private boolean scrollForward = true;
 	private Handler handler = new AutoScrollHandler(this);

@@ -15,8 +15,8 @@ class SpeechHandler extends Handler {
 	@Override
 	public void handleMessage(Message msg) {
 		switch (msg.what) {
-		// 1 matches SpeechManager.speakMessage; other message codes are ignored.
-		case 1: {
+		// Other message codes are ignored.
+		case SpeechManager.speakMessage: {
 			manager.speakText((String) msg.obj);
 			break;
 		}

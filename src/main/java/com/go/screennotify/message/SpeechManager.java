@@ -25,7 +25,7 @@ public class SpeechManager {
 	private SpeechSynthesizer synthesizer;
 	private InitListener initListener;
 	private SynthesizerListener speakListener;
-	private final int speakMessage = 1;
+	static final int speakMessage = 1;
 	private final int pauseMessage = 2;
 	private Handler handler;
 	/**
@@ -236,7 +236,7 @@ public class SpeechManager {
 			// Speech starts 500 ms later on the handler thread, not on the caller's thread. The
 			// message carries its own text, so a later text does not replace one still waiting.
 			handler.sendMessageDelayed(handler
-					.obtainMessage(SpeechManager.this.speakMessage, temp), 500);
+					.obtainMessage(speakMessage, temp), 500);
 		}
 	}
 
