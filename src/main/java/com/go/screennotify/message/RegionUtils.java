@@ -23,26 +23,26 @@ public final class RegionUtils {
 	public static boolean isChinaCarrier(Context context) {
 		TelephonyManager mTelephonyManager = (TelephonyManager) context
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		boolean isInternationalUser1 = false;
+		boolean isChinaCarrier = false;
 		String IMSI = mTelephonyManager.getSubscriberId();
 		if (IMSI != null && IMSI.length() > 0) {
 			if(IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
-				isInternationalUser1 = true;
+				isChinaCarrier = true;
 			} else if(IMSI.startsWith("46001")) {
-				isInternationalUser1 = true;
+				isChinaCarrier = true;
 			} else if(IMSI.startsWith("46003")) {
-				isInternationalUser1 = true;
+				isChinaCarrier = true;
 			} else if(IMSI.startsWith("454")) {
-				isInternationalUser1 = false;
+				isChinaCarrier = false;
 			}
 		} else {
 			Locale lc = context.getResources().getConfiguration().locale;
 			if(lc.equals(Locale.SIMPLIFIED_CHINESE) || lc.equals(Locale.TRADITIONAL_CHINESE)) {
-				isInternationalUser1 = true;
+				isChinaCarrier = true;
 			} else {
-				isInternationalUser1 = false;
+				isChinaCarrier = false;
 			}
 		}
-		return isInternationalUser1;
+		return isChinaCarrier;
 	}
 }

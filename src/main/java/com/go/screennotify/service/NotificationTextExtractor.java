@@ -170,11 +170,11 @@ public class NotificationTextExtractor {
      * @param excludeValue the text should be excluded
      */
     public static ArrayList getAllTexts(Context context, RemoteViews remoteViews, String excludeValue) {
-    	ArrayList alTxtLst = new ArrayList(0);
+    	ArrayList texts = new ArrayList(0);
         View itemView = remoteViews.apply(context, new LinearLayout(context));
 
-        findTexts(alTxtLst, itemView, excludeValue);
-        return alTxtLst;
+        findTexts(texts, itemView, excludeValue);
+        return texts;
     }
 
     /**
@@ -342,9 +342,9 @@ public class NotificationTextExtractor {
     	    countNum = MessageTextParser.getMessageCount(packageName, firstText, messageBody);
         }
         
-        boolean haveWidthDrawable = true;
+        boolean isShowMessageNumber = true;
 
-        // These packages are always shown with haveWidthDrawable false; for the package below, it
+        // These packages are always shown with isShowMessageNumber false; for the package below, it
         // depends on the title.
         if( "com.whatsapp".equals(packageName)
                 || "jp.naver.line.android".equals(packageName)
@@ -354,21 +354,21 @@ public class NotificationTextExtractor {
         		|| "com.alibaba.mobileim".equals(packageName)
         		|| "com.tencent.minihd.qq".equals(packageName)
         		){
-        	haveWidthDrawable = false;	
+        	isShowMessageNumber = false;	
         }
         
         if( "com.tencent.mm".equals(packageName) ){
 			if(messageTitle!=null && !"".equals(messageTitle) ){
 				// Only these two exact titles switch it off; any other title keeps it true.
 				if("微信".equals(messageTitle)){
-					haveWidthDrawable = false;
+					isShowMessageNumber = false;
 				}
 				if("WeChat".equals(messageTitle)){
-					haveWidthDrawable = false;
+					isShowMessageNumber = false;
 				}
 			}
         }
     	
-    	DisplayHelper.showMessage(packageName, messageTitle, messageBody, countNum, haveWidthDrawable, notification.contentIntent);
+    	DisplayHelper.showMessage(packageName, messageTitle, messageBody, countNum, isShowMessageNumber, notification.contentIntent);
     }
 }

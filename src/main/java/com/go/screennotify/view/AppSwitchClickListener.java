@@ -39,17 +39,17 @@ class AppSwitchClickListener implements View.OnClickListener {
             if (!checked) {
                 // The clicked switch is already stored, so the loop sees its new value; the flag
                 // ends true if any switch is on, and keys never stored count as on.
-                boolean isAlloff = false;
+                boolean anyOpen = false;
                 for (int i = 0; i < adapter.items.size(); i++) {
                     String pName = (String) ((Map) adapter.items.get(i))
                             .get("appPackageName");
                     boolean tempChecked = adapter.settings.getBoolean(
                             MessageStatKeys.getSwitchKey(pName), true);
-                    isAlloff = isAlloff || tempChecked;
+                    anyOpen = anyOpen || tempChecked;
 
                 }
                 adapter.settings.setBoolean(
-                        "message_statistics_is_all_open", isAlloff);
+                        "message_statistics_is_all_open", anyOpen);
 
             } else {
                 adapter.settings.setBoolean(

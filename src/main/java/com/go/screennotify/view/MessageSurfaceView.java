@@ -104,7 +104,7 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 	private long lastActionTime = 0;
 
 	// 弹框背景图片索引
-	private int iconIndex = 0;
+	private int backgroundIndex = 0;
 
 	/**
 	 * showing and hiding are the fade states that stepAnimation advances. hidden blocks the swipe
@@ -192,12 +192,12 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 		holder.setFormat(PixelFormat.TRANSPARENT);
 		setFocusable(true);
 		setZOrderOnTop(true);
-		float[] earth = new float[] { -1, 0, 0, //
+		float[] mirrorValues = new float[] { -1, 0, 0, //
 				0, 1, 0, //
 				0, 0, 1, //
 		};
 		// Starts as a horizontal mirror that maps x to -x.
-		matrix.setValues(earth);
+		matrix.setValues(mirrorValues);
 		paint.setAntiAlias(true);
 		renderer = new MessageSurfaceDrawer(this);
 
@@ -633,11 +633,11 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 			String[] bgNames = MessageBackgrounds.getBackgroundNamesForPackage(pkg);
 			// Incremented before use, so backgrounds rotate per setMessage. With several names the
 			// first call picks index 1; with one name it wraps to 0.
-			iconIndex++;
-			if (iconIndex > bgNames.length - 1) {
-				iconIndex = 0;
+			backgroundIndex++;
+			if (backgroundIndex > bgNames.length - 1) {
+				backgroundIndex = 0;
 			}
-			this.backgroundBitmap = bp.getBitmapByName(bgNames[iconIndex]);
+			this.backgroundBitmap = bp.getBitmapByName(bgNames[backgroundIndex]);
 
 			this.appIconBitmap = com.go.screennotify.service.BitmapCache.getInstance().getCachedBitmap(pkg);
 			if (this.appIconBitmap == null) {
