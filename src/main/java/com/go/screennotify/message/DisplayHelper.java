@@ -140,7 +140,7 @@ public class DisplayHelper{
     }
 
     public static void showMessage(String messagePackageName, String messageTitle,
-    		String messageContent, int messageCount, boolean mIsShowNum, PendingIntent mPendingIntent){
+    		String messageContent, int messageCount, boolean isShowMessageNumber, PendingIntent pendingIntent){
     	DebugLog.log("johndoe", "showAndHideMessage");
 		boolean pendingFlag = false;
 		// This lookup key is the title followed by the package, while the broadcast key below is
@@ -171,27 +171,27 @@ public class DisplayHelper{
 				skypeFlag = true;
 			}
 			if(!skypeFlag){
-				boolean flag1 = false, flag2 = false;
+				boolean placeholderTitle = false, placeholderContent = false;
 				if("com.facebook.orca".equals(messagePackageName)){
 					if(messageTitle != null && !"".equals(messageTitle)){
 						if("Chat heads active".equals(messageTitle)){
-							flag1 = true;
+							placeholderTitle = true;
 						}
 						if("浮动聊天头像使用中".equals(messageTitle)){
-							flag1 = true;
+							placeholderTitle = true;
 						}
 					}
 					if(messageContent != null && !"".equals(messageContent)) {
 						if("Start a conversation".equals(messageContent)) {
-							flag2 = true;
+							placeholderContent = true;
 						}
 						if("开始聊天".equals(messageContent)) {
-							flag2 = true;
+							placeholderContent = true;
 						}
 					}
 					// Dropped only when both the title and the content match these placeholder
 					// strings.
-					if(flag1 && flag2){
+					if(placeholderTitle && placeholderContent){
 						return;
 					}
 				}
@@ -204,8 +204,8 @@ public class DisplayHelper{
 	    		intent.putExtra("com.go.screennotify.key_message_title", messageTitle);
 	    		intent.putExtra("com.go.screennotify.key_message_content", messageContent);
 	    		intent.putExtra("com.go.screennotify.key_message_num", messageCount);
-	    		intent.putExtra("com.go.screennotify.key_is_show_message_num", mIsShowNum);
-	    		intent.putExtra("com.go.screennotify.key_message_content_intent", mPendingIntent);
+	    		intent.putExtra("com.go.screennotify.key_is_show_message_num", isShowMessageNumber);
+	    		intent.putExtra("com.go.screennotify.key_message_content_intent", pendingIntent);
 				String mapKeyTemp = messagePackageName+MessageTextParser.getMessageTitle(messagePackageName,messageTitle,messageCount);
 				DebugLog.log("johndoe", "发广播前mapKey: "+mapKeyTemp);
 				intent.putExtra("com.go.screennotify.message_map_key", mapKeyTemp);

@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 public class MessageTextParser {
 
 	// 按行宽把文本拆成多行，超出最大行数时在最后一行末尾加省略号
-	public static String[] splitIntoLines(String s, float lineWidth, Paint paint, float mTextSize, int maxLines){
+	public static String[] splitIntoLines(String s, float lineWidth, Paint paint, float textSize, int maxLines){
 		// One slot more than maxLines: the loop below fills maxLine + 1 slots, the last taking
 		// what the rounded estimate leaves over.
 		String result[] = new String[maxLines + 1];
@@ -18,7 +18,7 @@ public class MessageTextParser {
 		boolean needAdd = false;
 		int maxLine = 0;
 		if(s != null){
-			paint.setTextSize(mTextSize);
+			paint.setTextSize(textSize);
 			// This is a line estimate: the width ratio is rounded up only when its fraction is at
 			// least 0.1. For lineWidth 100, a width of 250 gives 3.4, so 3 lines; 205 gives 2.95,
 			// so 2.
@@ -404,8 +404,8 @@ public class MessageTextParser {
 	public static String escapeRegex(String str) {
 		// The backslash must come first. Otherwise the backslashes added for the later characters
 		// would be escaped again. For example, "a.b" becomes "a\.b".
-		String[] fbsArr = { "\\", "[", "]", "{", "}", "(", ")", ".", "|", "*", "+", "?", "^", "$" };
-		for (String key : fbsArr) {
+		String[] specialChars = { "\\", "[", "]", "{", "}", "(", ")", ".", "|", "*", "+", "?", "^", "$" };
+		for (String key : specialChars) {
 			str = str.replace(key, "\\" + key);
 		}
 		return str;

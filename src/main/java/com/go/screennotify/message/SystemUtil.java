@@ -80,11 +80,11 @@ public class SystemUtil {
 	/**
 	 * A package that is not installed gives false instead of an exception.
 	 */
-	public static boolean isPackageInstalled(Context context, String pacakageName) {
+	public static boolean isPackageInstalled(Context context, String packageName) {
 		PackageInfo packageInfo = null;
 		try {
 			packageInfo = context.getPackageManager().getPackageInfo(
-					pacakageName, 0);
+					packageName, 0);
 		} catch (PackageManager.NameNotFoundException e) {
 		}
 		return packageInfo != null;

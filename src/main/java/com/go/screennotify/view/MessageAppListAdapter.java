@@ -97,11 +97,11 @@ public class MessageAppListAdapter extends BaseAdapter {
      * Records nothing for a null or empty package name; type is "1" when switched on and "0" when
      * off.
      */
-    final void reportAppOpen(String packageName, boolean isCheked) {
+    final void reportAppOpen(String packageName, boolean isChecked) {
 
         if (!TextUtils.isEmpty(packageName)) {
             HashMap map = new HashMap();
-            if (isCheked) {
+            if (isChecked) {
                 map.put("type", "1");
             } else {
                 map.put("type", "0");
