@@ -231,10 +231,10 @@ public class SettingActivity extends BaseActivity implements ViewPager.OnPageCha
 	final void updateLayoutHeight() {
 		// 更新引导viewpager布局相关界面元素
 		if (Build.VERSION.SDK_INT >= 18) {
-			ViewGroup.LayoutParams lp3 = guideViewpagerLayout
+			ViewGroup.LayoutParams params = guideViewpagerLayout
 					.getLayoutParams();
-			lp3.height = (int) (DisplayHelper.screenHeight * 0.52f);
-			guideViewpagerLayout.setLayoutParams(lp3);
+			params.height = (int) (DisplayHelper.screenHeight * 0.52f);
+			guideViewpagerLayout.setLayoutParams(params);
 
 			// 更新设置界面和通知提示信息界面显示状态
 			if( GlobalConfig.isSettingEnable) {// 设置为“启用”显示通知提示布局
@@ -246,16 +246,16 @@ public class SettingActivity extends BaseActivity implements ViewPager.OnPageCha
 			}
 			
 		} else {
-			ViewGroup.LayoutParams lp3 = guideViewpagerLayout
+			ViewGroup.LayoutParams params = guideViewpagerLayout
 					.getLayoutParams();
 			// Only an exact 480 px height gets the smaller fraction.
 			if (DisplayHelper.screenHeight == 480) {
-				lp3.height = (int) (DisplayHelper.screenHeight * 0.43f);
+				params.height = (int) (DisplayHelper.screenHeight * 0.43f);
 			} else {
-				lp3.height = (int) (DisplayHelper.screenHeight * 0.475f);
+				params.height = (int) (DisplayHelper.screenHeight * 0.475f);
 			}
 
-			guideViewpagerLayout.setLayoutParams(lp3);
+			guideViewpagerLayout.setLayoutParams(params);
 
 			// 更新设置界面和通知提示信息界面显示状态
 			if( GlobalConfig.isSettingEnable) {// 设置为“启用”显示通知提示布局
@@ -318,7 +318,7 @@ public class SettingActivity extends BaseActivity implements ViewPager.OnPageCha
             goToWeibo.setData(Uri.parse("http://m.weibo.cn/1000000001/1000000000000001/weixin?sourceType=weixin&from=singlemessage&wm=2468_1001&isappinstalled=1"));
 			try {
 				startActivity(goToWeibo);
-			} catch (Throwable E) {
+			} catch (Throwable e) {
 				Toast.makeText(this,
 						R.string.more_setting_contact_us_mail_not_find,
 						Toast.LENGTH_SHORT).show();
@@ -360,22 +360,22 @@ public class SettingActivity extends BaseActivity implements ViewPager.OnPageCha
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
-		// arg0 is the leftmost visible page during a drag, so the dots follow the swipe as it
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		// position is the leftmost visible page during a drag, so the dots follow the swipe as it
 		// happens.
 		if (dotIndicator != null) {
-			dotIndicator.setCurrentIndex(arg0);
+			dotIndicator.setCurrentIndex(position);
 		}
 
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 	}
 
