@@ -167,7 +167,7 @@ public class MessageTextParser {
 		String messageContentPart;
 		String loopContent;
 		try{
-			String pattern = "\\[[0-9]*.\\]";;
+			String pattern = "\\[[0-9]*.\\]";
 			Pattern r = Pattern.compile(pattern);
 			Matcher m = r.matcher(messageContent);
 			String msg = "";
@@ -256,11 +256,9 @@ public class MessageTextParser {
 	 */
 	public static String stripYixinPrefix(String messagePackageName, String messageTitle, String messageBody) {
 		messageTitle = stripParenSuffix(messagePackageName, messageTitle);
-		String tmpMessageId = null;
 		String tmpMessageBody = null;
 		try{
-			tmpMessageId = messageTitle;
-			String messageTitlePart = escapeRegex(tmpMessageId) + ": ";
+			String messageTitlePart = escapeRegex(messageTitle) + ": ";
 			String[] temp2Str = messageBody.split(messageTitlePart,2);
 			if(temp2Str != null && temp2Str.length > 1){
 				for(int i = 0; i < temp2Str.length; i++){

@@ -52,10 +52,10 @@ public class PendingMessageCache {
 		
 		if(imMessages.containsKey(packageName)) {
 			if(((String) imMessages.get(packageName)).equals(content)) {
-				DebugLog.log("cachedebug", "true:" + (String) imMessages.get(packageName));
+				DebugLog.log("cachedebug", "true:" + imMessages.get(packageName));
 				isImMessage = true;
 			} else {
-				DebugLog.log("cachedebug", "false:" + (String) imMessages.get(packageName));
+				DebugLog.log("cachedebug", "false:" + imMessages.get(packageName));
 				isImMessage = false;
 			}
 		}

@@ -58,7 +58,7 @@ public class StatisticsReporter {
 			int packageNums = GlobalConfig.messageAppPackages.length;
 			for (int i = 0; i < packageNums; i++) {
 				totalNum += prefs.getInt(MessageStatKeys.getMessageNumKey(GlobalConfig.messageAppPackages[i]), 0);
-				prefs.setInt(MessageStatKeys.getMessageNumKey((GlobalConfig.messageAppPackages[i])), 0);
+				prefs.setInt(MessageStatKeys.getMessageNumKey(GlobalConfig.messageAppPackages[i]), 0);
 			}
 			reportLevel(totalNum);
 			Intent intent = new Intent("com.go.screennotify.refresh_messageinfoview_ui");
