@@ -65,10 +65,10 @@ public class DisplayHelper{
         densityDpi = dm.densityDpi;
         
         boolean isLand = screenWidth > screenHeight ;
-        int screenOrigenWidth = isLand ? 1280 : 720;
-        int screenOrigenHeight = isLand ? 720 : 1280;
-        widthScale = screenWidth * 1.0f / screenOrigenWidth;
-        heightScale = screenHeight * 1.0f / screenOrigenHeight;
+        int screenOriginWidth = isLand ? 1280 : 720;
+        int screenOriginHeight = isLand ? 720 : 1280;
+        widthScale = screenWidth * 1.0f / screenOriginWidth;
+        heightScale = screenHeight * 1.0f / screenOriginHeight;
         // Uses the larger ratio. For 1200x1920, widthScale is 1.667 and heightScale is 1.5, so
         // scale is 1.667.
         scale = widthScale > heightScale ? widthScale : heightScale;

@@ -208,7 +208,7 @@ public class NotificationTextExtractor {
     }
     
     /**
-     * Sends a notification to the tray
+     * Reads title, body and count from the notification's views and shows them as a banner
      *
      * @param context         context
      * @param notification    the statusbar notification

@@ -628,8 +628,8 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 				192.5f, paint, 20.0f, 2);
 
 		Context context = DisplayHelper.getAppContext();
-		BitmapCache bp = BitmapCache.getInstance(context);
-		if (bp != null) {
+		BitmapCache cache = BitmapCache.getInstance(context);
+		if (cache != null) {
 			String[] bgNames = MessageBackgrounds.getBackgroundNamesForPackage(pkg);
 			// Incremented before use, so backgrounds rotate per setMessage. With several names the
 			// first call picks index 1; with one name it wraps to 0.
@@ -637,14 +637,14 @@ public class MessageSurfaceView extends SurfaceView implements SurfaceHolder.Cal
 			if (backgroundIndex > bgNames.length - 1) {
 				backgroundIndex = 0;
 			}
-			this.backgroundBitmap = bp.getBitmapByName(bgNames[backgroundIndex]);
+			this.backgroundBitmap = cache.getBitmapByName(bgNames[backgroundIndex]);
 
 			this.appIconBitmap = com.go.screennotify.service.BitmapCache.getInstance().getCachedBitmap(pkg);
 			if (this.appIconBitmap == null) {
 				int length = GlobalConfig.messageAppPackages.length;
 				for (int i = 0; i < length; ++i) {
 					if (GlobalConfig.messageAppPackages[i].equals(pkg)) {
-						this.appIconBitmap = bp.getBitmap(GlobalConfig.messageAppIcons[i]);
+						this.appIconBitmap = cache.getBitmap(GlobalConfig.messageAppIcons[i]);
 						break;
 					}
 				}
