@@ -28,12 +28,10 @@ public class NotificationTextExtractor {
      * @param excludeValue the text should be excluded
      */
     public static String getFirstText(Context context, RemoteViews remoteViews, String excludeValue) {
-        String firstValue;
         // remoteViews must be non-null; a fresh LinearLayout serves only as the inflation parent.
         View itemView = remoteViews.apply(context, new LinearLayout(context));
 
-        firstValue = findFirstText(itemView, excludeValue);
-        return firstValue;
+        return findFirstText(itemView, excludeValue);
     }
 
     /**
@@ -76,11 +74,9 @@ public class NotificationTextExtractor {
      * @param excludeValue the text should be excluded
      */
     public static String getLastText(Context context, RemoteViews remoteViews, String excludeValue) {
-        String lastValue;
         View itemView = remoteViews.apply(context, new LinearLayout(context));
 
-        lastValue = findLastText(itemView, excludeValue);
-        return lastValue;
+        return findLastText(itemView, excludeValue);
     }
 
     /**
@@ -123,11 +119,9 @@ public class NotificationTextExtractor {
      * @param excludeValue the text should be excluded
      */
     public static String getTitleText(Context context, RemoteViews remoteViews, String excludeValue) {
-        String lastValue;
         View itemView = remoteViews.apply(context, new LinearLayout(context));
 
-        lastValue = findTitleText(itemView, excludeValue);
-        return lastValue;
+        return findTitleText(itemView, excludeValue);
     }
 
     /**
